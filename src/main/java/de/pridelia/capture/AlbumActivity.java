@@ -2,9 +2,9 @@ package de.pridelia.capture;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.p;
-import android.support.v4.b.u;
-import android.support.v4.b.y;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -15,16 +15,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.l;
-import com.google.firebase.b.h;
-import com.google.firebase.database.m;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.database.ValueEventListener;
 
 import de.pridelia.capture.adapter.MultiTypeAdapter;
 
 import java.util.ArrayList;
 import java.util.Map;
 
-public class AlbumActivity extends android.support.v7.app.c {
+public class AlbumActivity extends android.support.v7.app.AppCompatActivity {
 
     private SectionsPagerAdapter sectionsAdapter;
     private ViewPager viewPager;
@@ -38,27 +38,27 @@ public class AlbumActivity extends android.support.v7.app.c {
     static ListView allPhotosList, myPhotosList;
 
     FirebaseAuth auth;
-    h storage;
-    FirebaseAuth.a_2 authListener;
-    com.google.firebase.a.a_2 analytics;
+    StorageReference storage;
+    FirebaseAuth.AuthStateListener authListener;
+    com.google.firebase.analytics.FirebaseAnalytics analytics;
 
-    public static class AlbumFragment extends p {
+    public static class AlbumFragment extends Fragment {
         ListView photoList;
 
         public static AlbumFragment newInstance(int sectionNumber) {
             AlbumFragment fragment = new AlbumFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(de.pridelia.capture.R.layout.fragment_album, container, false);
             photoList = (ListView) rootView.findViewById(de.pridelia.capture.R.id.photo_lst);
             // Section numbers start at 1; the first section shows all photos.
-            if(h().getInt("section_number") == 1) {
+            if(getArguments().getInt("section_number") == 1) {
                 // The fragment's list is kept in a static field so the activity can reach the list
                 // views of both pages.
                 allPhotosList = photoList;
@@ -71,40 +71,40 @@ public class AlbumActivity extends android.support.v7.app.c {
         }
     }
 
-    public class SectionsPagerAdapter extends y {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        public SectionsPagerAdapter(u fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public p a(int position) {
+        public Fragment getItem(int position) {
             // Page positions start at 0 and section numbers at 1, so position 0 becomes section 1,
             // the all-photos page.
             return AlbumFragment.newInstance(position + 1);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Exactly two pages. onCreate sets icons on tabs 0 and 1, so lowering this count
             // breaks that code.
             return 2;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return null;
         }
     }
 
     void loadImages() {
-        com.google.firebase.database.f dbase = com.google.firebase.database.f.a();
+        com.google.firebase.database.FirebaseDatabase dbase = com.google.firebase.database.FirebaseDatabase.getInstance();
         // With no signed-in user the uid stays null and myPhotos is left empty.
-        final String uid = auth.b() == null ? null : auth.b().d();
-        dbase.a("images").a(new m() {
+        final String uid = auth.getCurrentUser() == null ? null : auth.getCurrentUser().getUid();
+        dbase.getReference("images").addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.a_2 ds) {
-                Map<String, Object> map = (Map<String, Object>) ds.a();
+            public void onDataChange(com.google.firebase.database.DataSnapshot ds) {
+                Map<String, Object> map = (Map<String, Object>) ds.getValue();
                 // Every callback rebuilds both lists from the whole map, so the old entries must
                 // go first or they would be duplicated.
                 allPhotos.clear();
@@ -134,7 +134,7 @@ public class AlbumActivity extends android.support.v7.app.c {
                 if(myPhotosAdapter != null) myPhotosAdapter.notifyDataSetChanged();
             }
             @Override
-            public void a(com.google.firebase.database.b databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             }
         });
     }
@@ -143,9 +143,9 @@ public class AlbumActivity extends android.support.v7.app.c {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album);
-        analytics = com.google.firebase.a.a_2.a(this);
-        f().a(true);
-        sectionsAdapter = new SectionsPagerAdapter(e());
+        analytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        sectionsAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         // Set up the ViewPager with the sections adapter.
         viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(sectionsAdapter);
@@ -156,23 +156,23 @@ public class AlbumActivity extends android.support.v7.app.c {
         ImageView ourtabimg = new ImageView(this);
         ourtabimg.setImageResource(R.drawable.ic_person_24dp);
         // Tabs 0 and 1 exist only after setupWithViewPager has read the two-page adapter.
-        tabLayout.a(0).a(alltabimg);
-        tabLayout.a(1).a(ourtabimg);
+        tabLayout.getTabAt(0).setCustomView(alltabimg);
+        tabLayout.getTabAt(1).setCustomView(ourtabimg);
             // Fragments read these static adapters when they build their views. A new activity
             // replaces the adapters but keeps the shared lists.
             allPhotosAdapter = new MultiTypeAdapter<>(this, allPhotos, false);
             myPhotosAdapter = new MultiTypeAdapter<>(this, myPhotos, false);
 
-        auth = FirebaseAuth.a();
-        storage = com.google.firebase.b.c.a().c();
-        authListener = new FirebaseAuth.a_2() {
+        auth = FirebaseAuth.getInstance();
+        storage = com.google.firebase.storage.FirebaseStorage.getInstance().getReference();
+        authListener = new FirebaseAuth.AuthStateListener() {
             @Override
-            public void a(FirebaseAuth firebaseAuth) {
-                l user = firebaseAuth.b();
+            public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
+                FirebaseUser user = firebaseAuth.getCurrentUser();
                 // Images are loaded only while a user is signed in. After sign-out the lists keep
                 // their last contents.
                 if (user != null) {
-                    user.d();
+                    user.getUid();
                     loadImages();
                 }
             }
@@ -195,8 +195,8 @@ public class AlbumActivity extends android.support.v7.app.c {
             params.putString("item_name", "logout");
             params.putString("content_type", "button");
             params.putString("access_id", MainActivity.accessId);
-            analytics.a("select_content", params);
-            FirebaseAuth.a().d();
+            analytics.logEvent("select_content", params);
+            FirebaseAuth.getInstance().signOut();
             finish();
         } else {
             return super.onOptionsItemSelected(item);
@@ -209,14 +209,14 @@ public class AlbumActivity extends android.support.v7.app.c {
         super.onStart();
         // The listener is added here and removed in onStop, so it is active only while the
         // activity is started.
-        auth.a(authListener);
+        auth.addAuthStateListener(authListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         if (authListener != null) {
-            auth.b(authListener);
+            auth.removeAuthStateListener(authListener);
         }
     }
 }

@@ -7,8 +7,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
-import android.support.v4.view.af;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 import android.text.method.SingleLineTransformationMethod;
 import android.util.AttributeSet;
@@ -27,7 +27,7 @@ import java.util.Locale;
  * A non-interactive indicator of the current, next,
  * and previous pages of a ViewPager.
  */
-@ViewPager.a_2
+@ViewPager.DecorView
 public class ColoredPagerTitleStrip extends ViewGroup {
     /**
      * The index order matters. The constructor reads slot 0 as the appearance, slot 1 as the size
@@ -203,7 +203,7 @@ public class ColoredPagerTitleStrip extends ViewGroup {
                     TranslateAnimation animation = new TranslateAnimation(0,0,0,-400);
                     animation.setDuration(200);
                     animation.setFillAfter(true);
-                    animation.setInterpolator(new android.support.v4.view.b.a_2());
+                    animation.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                     startAnimation(animation);
                     shown = false;
                 }
@@ -331,7 +331,7 @@ public class ColoredPagerTitleStrip extends ViewGroup {
 
     void updateText(int currentPage, ColoredPagerAdapter adapter) {
         // A null adapter means a count of 0, so all three titles are cleared.
-        final int pageCount = adapter != null ? adapter.b() : 0;
+        final int pageCount = adapter != null ? adapter.getCount() : 0;
         // While set, the requestLayout override swallows the layout requests triggered by setText
         // and measure.
         updatingText = true;
@@ -340,14 +340,14 @@ public class ColoredPagerTitleStrip extends ViewGroup {
         // -1 as a colour is opaque white. It is used when no page exists on that side.
         int color = -1;
         if (currentPage >= 1 && adapter != null) {
-            text = adapter.c(currentPage - 1);
+            text = adapter.getPageTitle(currentPage - 1);
             color = adapter.getPageColor(currentPage - 1);
         }
         leftText.setText(text);
         leftText.setTextColor(color);
 
         text = (adapter != null && currentPage < pageCount) ?
-                adapter.c(currentPage) : null;
+                adapter.getPageTitle(currentPage) : null;
         centerText.setText(text);
         color = (adapter != null && currentPage < pageCount) ?
                 adapter.getPageColor(currentPage) : -1;
@@ -356,7 +356,7 @@ public class ColoredPagerTitleStrip extends ViewGroup {
         text = null;
         color  = -1;
         if (currentPage + 1 < pageCount && adapter != null) {
-            text = adapter.c(currentPage + 1);
+            text = adapter.getPageTitle(currentPage + 1);
             color = adapter.getPageColor(currentPage + 1);
         }
         rightText.setText(text);
@@ -387,11 +387,11 @@ public class ColoredPagerTitleStrip extends ViewGroup {
 
     void onAdapterChanged(ColoredPagerAdapter oldAdapter, ColoredPagerAdapter newAdapter) {
         if (oldAdapter != null) {
-            oldAdapter.b(pageListener);
+            oldAdapter.unregisterDataSetObserver(pageListener);
             adapterRef = null;
         }
         if (newAdapter != null) {
-            newAdapter.a(pageListener);
+            newAdapter.registerDataSetObserver(pageListener);
             adapterRef = new WeakReference<>(newAdapter);
         }
         if (viewPager != null) {
@@ -416,7 +416,7 @@ public class ColoredPagerTitleStrip extends ViewGroup {
 
         final ViewPager pager = (ViewPager) parent;
         if (!isInEditMode()) {
-            final aa adapter = pager.getAdapter();
+            final PagerAdapter adapter = pager.getAdapter();
             if (!(adapter instanceof ColoredPagerAdapter)) {
                 throw new IllegalStateException(
                         "ViewPager adapter must extend a ColoredPagerAdapter.");
@@ -424,8 +424,8 @@ public class ColoredPagerTitleStrip extends ViewGroup {
 
             // The same listener object is registered under both listener types and is removed
             // under both on detach.
-            pager.a((ViewPager.f) pageListener);
-            pager.a((ViewPager.e) pageListener);
+            pager.addOnAdapterChangeListener((ViewPager.OnAdapterChangeListener) pageListener);
+            pager.addOnPageChangeListener((ViewPager.OnPageChangeListener) pageListener);
             viewPager = pager;
             onAdapterChanged(adapterRef != null ? adapterRef.get() : null,
                     (ColoredPagerAdapter) adapter);
@@ -438,8 +438,8 @@ public class ColoredPagerTitleStrip extends ViewGroup {
         if (viewPager != null) {
             // Unregistering from the adapter must happen while viewPager is still set.
             onAdapterChanged((ColoredPagerAdapter) viewPager.getAdapter(), null);
-            viewPager.b((ViewPager.f) pageListener);
-            viewPager.b((ViewPager.e) pageListener);
+            viewPager.removeOnAdapterChangeListener((ViewPager.OnAdapterChangeListener) pageListener);
+            viewPager.removeOnPageChangeListener((ViewPager.OnPageChangeListener) pageListener);
             viewPager = null;
         }
     }
@@ -479,8 +479,8 @@ public class ColoredPagerTitleStrip extends ViewGroup {
             // than the background's intrinsic height.
             measuredHeight = Math.max(getMinHeight(), textHeight + padding);
         }
-        final int childState = af.i(centerText);
-        setMeasuredDimension(width, af.a(measuredHeight, heightMeasureSpec, childState << 16));
+        final int childState = ViewCompat.getMeasuredState(centerText);
+        setMeasuredDimension(width, ViewCompat.resolveSizeAndState(measuredHeight, heightMeasureSpec, childState << 16));
     }
 
     public void showStrip() {
@@ -490,7 +490,7 @@ public class ColoredPagerTitleStrip extends ViewGroup {
             TranslateAnimation animation = new TranslateAnimation(0,0,-400,0);
             animation.setDuration(20);
             animation.setFillAfter(true);
-            animation.setInterpolator(new android.support.v4.view.b.a_2());
+            animation.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
             startAnimation(animation);
             shown = true;
             hideAfterDelay();
@@ -561,10 +561,10 @@ public class ColoredPagerTitleStrip extends ViewGroup {
     }
 
     private class PageListener extends DataSetObserver
-            implements ViewPager.e, ViewPager.f {
+            implements ViewPager.OnPageChangeListener, ViewPager.OnAdapterChangeListener {
         private int lastState;
         @Override
-        public void a(int position, float positionOffset,
+        public void onPageScrolled(int position, float positionOffset,
                                    final int positionOffsetPixels) {
             // Past the halfway point the next page counts as current, which pairs with the offset
             // wrap in layoutTitles.
@@ -573,7 +573,7 @@ public class ColoredPagerTitleStrip extends ViewGroup {
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
             // Only an actual state change resets the countdown and reveals the strip.
             if (lastState != state) {
                 hideCountdown = 400;
@@ -583,7 +583,7 @@ public class ColoredPagerTitleStrip extends ViewGroup {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageSelected(int state) {
             // A full refresh happens only when the last recorded state is 0.
             if (lastState == 0) {
                 updateText(viewPager.getCurrentItem(), (ColoredPagerAdapter)viewPager.getAdapter());
@@ -593,9 +593,9 @@ public class ColoredPagerTitleStrip extends ViewGroup {
         }
 
         @Override
-        public void a(ViewPager viewPager, aa oldAdapter,
-                                         aa newAdapter) {
-            onAdapterChanged((ColoredPagerAdapter)oldAdapter, (ColoredPagerAdapter)newAdapter);
+        public void onAdapterChanged(ViewPager viewPager, PagerAdapter oldAdapter,
+                                         PagerAdapter newAdapter) {
+            ColoredPagerTitleStrip.this.onAdapterChanged((ColoredPagerAdapter)oldAdapter, (ColoredPagerAdapter)newAdapter);
         }
 
         @Override
