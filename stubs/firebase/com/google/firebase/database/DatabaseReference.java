@@ -42,25 +42,22 @@ public class DatabaseReference {
     }
 
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
-        Runnable call;
+        Object value = null;
+        DatabaseError error = null;
         try {
-            final Object value = read();
-            call = new Runnable() {
-                @Override
-                public void run() {
-                    listener.onDataChange(new DataSnapshot(value));
-                }
-            };
+            value = read();
         } catch (IOException | JSONException e) {
-            final DatabaseError error = new DatabaseError("Cannot read " + file + ": " + e.getMessage());
-            call = new Runnable() {
-                @Override
-                public void run() {
-                    listener.onCancelled(error);
-                }
-            };
+            error = new DatabaseError("Cannot read " + file + ": " + e.getMessage());
         }
-        new Handler(Looper.getMainLooper()).post(call);
+        final DataSnapshot snapshot = new DataSnapshot(value);
+        final DatabaseError failure = error;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (failure != null) listener.onCancelled(failure);
+                else listener.onDataChange(snapshot);
+            }
+        });
         return listener;
     }
 
