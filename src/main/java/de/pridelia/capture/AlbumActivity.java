@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -135,6 +136,7 @@ public class AlbumActivity extends android.support.v7.app.AppCompatActivity {
             }
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                Toast.makeText(AlbumActivity.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -417,7 +417,8 @@ public class ColoredPagerTitleStrip extends ViewGroup {
         final ViewPager pager = (ViewPager) parent;
         if (!isInEditMode()) {
             final PagerAdapter adapter = pager.getAdapter();
-            if (!(adapter instanceof ColoredPagerAdapter)) {
+            // With no adapter yet, the adapter listener below takes the first one when it is set.
+            if (adapter != null && !(adapter instanceof ColoredPagerAdapter)) {
                 throw new IllegalStateException(
                         "ViewPager adapter must extend a ColoredPagerAdapter.");
             }

@@ -116,6 +116,14 @@ public class ColoredPagerTitleStripTest {
         pager.setAdapter(other);
         assertTitles("", "Lime", "Mango");
         assertEquals(Color.RED, strip.centerText.getCurrentTextColor());
+
+        // Attached before the pager has an adapter, it waits for the first one.
+        strip = new ColoredPagerTitleStrip(activity);
+        pager = new ViewPager(activity);
+        pager.addView(strip, new ViewPager.LayoutParams());
+        activity.setContentView(pager);
+        pager.setAdapter(new FruitAdapter());
+        assertTitles("", "Apple", "Banana");
     }
 
     @Test
