@@ -225,10 +225,10 @@ public class ColoredPagerTitleStrip extends ViewGroup {
     }
 
     void layoutTitles(int curPage, float pageOffset,
-                      boolean updateCurrentOnly) {
+                      boolean force) {
         // If the page is unchanged and the offset equals the last one laid out, the pass is
         // skipped unless the caller forces it.
-        boolean doCurrent = updateCurrentOnly || pageOffset != currentOffset;
+        boolean doCurrent = force || pageOffset != currentOffset;
         if (curPage != currentPosition) {
             updateText(curPage, (ColoredPagerAdapter)viewPager.getAdapter());
         } else if (!doCurrent) {
@@ -263,23 +263,23 @@ public class ColoredPagerTitleStrip extends ViewGroup {
                 (int) (contentWidth * offset) - centerWidthHalf;
         final int centerRight = centerLeft + centerWidth;
 
-        final int baseline = leftText.getBaseline();
+        final int leftBaseline = leftText.getBaseline();
         final int centerBaseline = centerText.getBaseline();
         final int rightBaseline = rightText.getBaseline();
-        final int maxBaseline = Math.max(Math.max(baseline, centerBaseline), rightBaseline);
+        final int maxBaseline = Math.max(Math.max(leftBaseline, centerBaseline), rightBaseline);
 
         // These gaps shift each text down so all three share the largest baseline.
-        final int topGap = maxBaseline - baseline;
-        final int bottomGap = maxBaseline - centerBaseline;
-        final int rightSideGap = maxBaseline - rightBaseline;
+        final int leftBaselineGap = maxBaseline - leftBaseline;
+        final int centerBaselineGap = maxBaseline - centerBaseline;
+        final int rightBaselineGap = maxBaseline - rightBaseline;
 
         final int leftHeight = leftText.getMeasuredHeight();
         final int centerHeight = centerText.getMeasuredHeight();
         final int rightHeight = rightText.getMeasuredHeight();
 
         final int maxHeight = Math.max(
-                Math.max(topGap + leftHeight, bottomGap + centerHeight),
-                rightSideGap + rightHeight);
+                Math.max(leftBaselineGap + leftHeight, centerBaselineGap + centerHeight),
+                rightBaselineGap + rightHeight);
 
         int vAlignMask = gravity & Gravity.VERTICAL_GRAVITY_MASK;
         final int leftTop;
@@ -289,22 +289,22 @@ public class ColoredPagerTitleStrip extends ViewGroup {
             // Any unsupported vertical gravity is treated as top.
             default:
             case Gravity.TOP:
-                leftTop = paddingTop + topGap;
-                centerTop = paddingTop + bottomGap;
-                rightTop = paddingTop + rightSideGap;
+                leftTop = paddingTop + leftBaselineGap;
+                centerTop = paddingTop + centerBaselineGap;
+                rightTop = paddingTop + rightBaselineGap;
                 break;
             case Gravity.CENTER_VERTICAL:
                 final int paddedHeight = stripHeight - paddingTop - paddingBottom;
                 final int centerGap = (paddedHeight - maxHeight) / 2;
-                leftTop = centerGap + topGap;
-                centerTop = centerGap + bottomGap;
-                rightTop = centerGap + rightSideGap;
+                leftTop = centerGap + leftBaselineGap;
+                centerTop = centerGap + centerBaselineGap;
+                rightTop = centerGap + rightBaselineGap;
                 break;
             case Gravity.BOTTOM:
                 final int bottomGravGap = stripHeight - paddingBottom - maxHeight;
-                leftTop = bottomGravGap + topGap;
-                centerTop = bottomGravGap + bottomGap;
-                rightTop = bottomGravGap + rightSideGap;
+                leftTop = bottomGravGap + leftBaselineGap;
+                centerTop = bottomGravGap + centerBaselineGap;
+                rightTop = bottomGravGap + rightBaselineGap;
                 break;
         }
 
@@ -584,7 +584,7 @@ public class ColoredPagerTitleStrip extends ViewGroup {
         }
 
         @Override
-        public void onPageSelected(int state) {
+        public void onPageSelected(int position) {
             // A full refresh happens only when the last recorded state is 0.
             if (lastState == 0) {
                 updateText(viewPager.getCurrentItem(), (ColoredPagerAdapter)viewPager.getAdapter());
