@@ -425,8 +425,8 @@ public class ColoredPagerTitleStrip extends ViewGroup {
 
             // The same listener object is registered under both listener types and is removed
             // under both on detach.
-            pager.addOnAdapterChangeListener((ViewPager.OnAdapterChangeListener) pageListener);
-            pager.addOnPageChangeListener((ViewPager.OnPageChangeListener) pageListener);
+            pager.addOnAdapterChangeListener(pageListener);
+            pager.addOnPageChangeListener(pageListener);
             viewPager = pager;
             onAdapterChanged(adapterRef != null ? adapterRef.get() : null,
                     (ColoredPagerAdapter) adapter);
@@ -439,8 +439,8 @@ public class ColoredPagerTitleStrip extends ViewGroup {
         if (viewPager != null) {
             // Unregistering from the adapter must happen while viewPager is still set.
             onAdapterChanged((ColoredPagerAdapter) viewPager.getAdapter(), null);
-            viewPager.removeOnAdapterChangeListener((ViewPager.OnAdapterChangeListener) pageListener);
-            viewPager.removeOnPageChangeListener((ViewPager.OnPageChangeListener) pageListener);
+            viewPager.removeOnAdapterChangeListener(pageListener);
+            viewPager.removeOnPageChangeListener(pageListener);
             viewPager = null;
         }
     }
