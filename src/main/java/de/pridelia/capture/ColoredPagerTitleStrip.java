@@ -3,6 +3,7 @@ package de.pridelia.capture;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -142,7 +143,7 @@ public class ColoredPagerTitleStrip extends ViewGroup {
     static {
         // Version 14 and above use the all-caps transformation. Older versions only set single
         // line.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             allCapsHelper = new ModernAllCapsHelper();
         } else {
             allCapsHelper = new LegacyAllCapsHelper();
@@ -337,8 +338,8 @@ public class ColoredPagerTitleStrip extends ViewGroup {
         updatingText = true;
 
         CharSequence text = null;
-        // -1 as a colour is opaque white. It is used when no page exists on that side.
-        int color = -1;
+        // Opaque white is used when no page exists on that side.
+        int color = Color.WHITE;
         if (currentPage >= 1 && adapter != null) {
             text = adapter.getPageTitle(currentPage - 1);
             color = adapter.getPageColor(currentPage - 1);
@@ -350,11 +351,11 @@ public class ColoredPagerTitleStrip extends ViewGroup {
                 adapter.getPageTitle(currentPage) : null;
         centerText.setText(text);
         color = (adapter != null && currentPage < pageCount) ?
-                adapter.getPageColor(currentPage) : -1;
+                adapter.getPageColor(currentPage) : Color.WHITE;
         centerText.setTextColor(color);
 
         text = null;
-        color  = -1;
+        color  = Color.WHITE;
         if (currentPage + 1 < pageCount && adapter != null) {
             text = adapter.getPageTitle(currentPage + 1);
             color = adapter.getPageColor(currentPage + 1);
@@ -481,7 +482,7 @@ public class ColoredPagerTitleStrip extends ViewGroup {
             measuredHeight = Math.max(getMinHeight(), textHeight + padding);
         }
         final int childState = ViewCompat.getMeasuredState(centerText);
-        setMeasuredDimension(width, ViewCompat.resolveSizeAndState(measuredHeight, heightMeasureSpec, childState << 16));
+        setMeasuredDimension(width, ViewCompat.resolveSizeAndState(measuredHeight, heightMeasureSpec, childState << MEASURED_HEIGHT_STATE_SHIFT));
     }
 
     public void showStrip() {
