@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -15,9 +16,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import de.pridelia.capture.adapter.MultiTypeAdapter;
@@ -25,7 +31,7 @@ import de.pridelia.capture.adapter.MultiTypeAdapter;
 import java.util.ArrayList;
 import java.util.Map;
 
-public class AlbumActivity extends android.support.v7.app.AppCompatActivity {
+public class AlbumActivity extends AppCompatActivity {
 
     private SectionsPagerAdapter sectionsAdapter;
     private ViewPager viewPager;
@@ -41,7 +47,7 @@ public class AlbumActivity extends android.support.v7.app.AppCompatActivity {
     FirebaseAuth auth;
     StorageReference storage;
     FirebaseAuth.AuthStateListener authListener;
-    com.google.firebase.analytics.FirebaseAnalytics analytics;
+    FirebaseAnalytics analytics;
 
     public static class AlbumFragment extends Fragment {
         ListView photoList;
@@ -56,8 +62,8 @@ public class AlbumActivity extends android.support.v7.app.AppCompatActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View rootView = inflater.inflate(de.pridelia.capture.R.layout.fragment_album, container, false);
-            photoList = (ListView) rootView.findViewById(de.pridelia.capture.R.id.photo_lst);
+            View rootView = inflater.inflate(R.layout.fragment_album, container, false);
+            photoList = (ListView) rootView.findViewById(R.id.photo_lst);
             // Section numbers start at 1; the first section shows all photos.
             if(getArguments().getInt("section_number") == 1) {
                 // The fragment's list is kept in a static field so the activity can reach the list
@@ -99,12 +105,12 @@ public class AlbumActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     void loadImages() {
-        com.google.firebase.database.FirebaseDatabase dbase = com.google.firebase.database.FirebaseDatabase.getInstance();
+        FirebaseDatabase dbase = FirebaseDatabase.getInstance();
         // With no signed-in user the uid stays null and myPhotos is left empty.
         final String uid = auth.getCurrentUser() == null ? null : auth.getCurrentUser().getUid();
         dbase.getReference("images").addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot ds) {
+            public void onDataChange(DataSnapshot ds) {
                 Map<String, Object> map = (Map<String, Object>) ds.getValue();
                 // Every callback rebuilds both lists from the whole map, so the old entries must
                 // go first or they would be duplicated.
@@ -135,7 +141,7 @@ public class AlbumActivity extends android.support.v7.app.AppCompatActivity {
                 if(myPhotosAdapter != null) myPhotosAdapter.notifyDataSetChanged();
             }
             @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 Toast.makeText(AlbumActivity.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -145,7 +151,7 @@ public class AlbumActivity extends android.support.v7.app.AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album);
-        analytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
+        analytics = FirebaseAnalytics.getInstance(this);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         sectionsAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         // Set up the ViewPager with the sections adapter.
@@ -166,7 +172,7 @@ public class AlbumActivity extends android.support.v7.app.AppCompatActivity {
             myPhotosAdapter = new MultiTypeAdapter<>(this, myPhotos, false);
 
         auth = FirebaseAuth.getInstance();
-        storage = com.google.firebase.storage.FirebaseStorage.getInstance().getReference();
+        storage = FirebaseStorage.getInstance().getReference();
         authListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
