@@ -180,7 +180,6 @@ public class AlbumActivity extends AppCompatActivity {
                 // Images are loaded only while a user is signed in. After sign-out the lists keep
                 // their last contents.
                 if (user != null) {
-                    user.getUid();
                     loadImages();
                 }
             }
