@@ -10,6 +10,7 @@ import android.os.Build;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewCompat;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.text.TextUtils;
 import android.text.method.SingleLineTransformationMethod;
 import android.util.AttributeSet;
@@ -204,7 +205,7 @@ public class ColoredPagerTitleStrip extends ViewGroup {
                     TranslateAnimation animation = new TranslateAnimation(0,0,0,-400);
                     animation.setDuration(200);
                     animation.setFillAfter(true);
-                    animation.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
+                    animation.setInterpolator(new FastOutSlowInInterpolator());
                     startAnimation(animation);
                     shown = false;
                 }
@@ -492,7 +493,7 @@ public class ColoredPagerTitleStrip extends ViewGroup {
             TranslateAnimation animation = new TranslateAnimation(0,0,-400,0);
             animation.setDuration(20);
             animation.setFillAfter(true);
-            animation.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
+            animation.setInterpolator(new FastOutSlowInInterpolator());
             startAnimation(animation);
             shown = true;
             hideAfterDelay();
