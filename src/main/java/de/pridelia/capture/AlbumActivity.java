@@ -166,10 +166,10 @@ public class AlbumActivity extends AppCompatActivity {
         // Tabs 0 and 1 exist only after setupWithViewPager has read the two-page adapter.
         tabLayout.getTabAt(0).setCustomView(alltabimg);
         tabLayout.getTabAt(1).setCustomView(ourtabimg);
-            // Fragments read these static adapters when they build their views. A new activity
-            // replaces the adapters but keeps the shared lists.
-            allPhotosAdapter = new MultiTypeAdapter<>(this, allPhotos, false);
-            myPhotosAdapter = new MultiTypeAdapter<>(this, myPhotos, false);
+        // Fragments read these static adapters when they build their views. A new activity
+        // replaces the adapters but keeps the shared lists.
+        allPhotosAdapter = new MultiTypeAdapter<>(this, allPhotos, false);
+        myPhotosAdapter = new MultiTypeAdapter<>(this, myPhotos, false);
 
         auth = FirebaseAuth.getInstance();
         storage = FirebaseStorage.getInstance().getReference();
